@@ -46,4 +46,38 @@ public class ArchitectViewTest {
 		assertTrue(shadowOf(preview.camera == null ? camera : preview.camera).isReleased());
 		assertEquals(0, view.getNativePointer());
 	}
+
+	@Test
+	public void servicesAreStartedStoppedAndInvokedByName() throws Exception {
+		final ArchitectView view = Device.view(new StartupConfiguration("key", StartupConfiguration.Features.Tracking2D));
+		final ServiceManager services = (ServiceManager) Device.field(ArchitectView.class, "serviceManager").get(view);
+		final SensorService sensors = services.getSensorService();
+		assertTrue(services.startService("sensors_proxy"));
+		assertTrue(services.startService("camera"));
+		assertTrue(services.startService("unknown"));
+		assertTrue(sensors.isStarted());
+		assertTrue(services.invokeService("camera", null));
+		assertTrue(services.invokeService("sensors_proxy", null));
+		assertFalse(services.invokeService("unknown", null));
+
+		final Camera camera = Device.createSurface(view);
+		services.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertFalse(Device.preview(view).isStarted());
+		services.resume();
+		services.stopService("sensors_proxy");
+		assertFalse(sensors.isStarted());
+
+		services.destroy();
+		assertEquals(0, services.getNativePointer());
+		assertEquals(0, sensors.getNativePointer());
+	}
+
+	@Test
+	public void cullingDistanceAndFarClippingPlaneGoToTheCore() {
+		final ArchitectView view = Device.view(new StartupConfiguration("key"));
+		view.setFarClippingPlane(2000f);
+		view.setCullingDistance(250f);
+		assertEquals(250f, view.getCullingDistance(), 0f);
+	}
 }

@@ -14,6 +14,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
+
 /**
  * Plays the device under Robolectric: a back and a front camera, an accelerometer and a magnetic-field sensor.
  */
@@ -69,6 +71,15 @@ public final class Device {
 		final CameraPreview preview = preview(view);
 		preview.surfaceCreated(preview.surfaceHolder);
 		return preview.camera;
+	}
+
+	/**
+	 * @return the field, opened to the test
+	 */
+	public static Field field(final Class<?> type, final String name) throws NoSuchFieldException {
+		final Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	public static SensorManager sensorManager() {
