@@ -40,10 +40,11 @@ public class ArchitectViewTest {
 		assertTrue(shadowOf(camera).isReleased());
 		assertFalse(preview.isStarted());
 		controller.resume();
-		assertNotNull(preview.camera);
+		final Camera reopened = preview.camera;
+		assertNotNull(reopened);
 
 		controller.pause().stop().destroy();
-		assertTrue(shadowOf(preview.camera == null ? camera : preview.camera).isReleased());
+		assertTrue(shadowOf(reopened).isReleased());
 		assertEquals(0, view.getNativePointer());
 	}
 

@@ -41,7 +41,7 @@ public class CameraTest {
 	}
 
 	@Test
-	public void previewFramesReachThePlugins() {
+	public void previewFramesReachThePluginsRegisteredInTheCore() {
 		final Camera camera = Device.createSurface(view);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		final Camera.Size size = camera.getParameters().getPreviewSize();
@@ -56,7 +56,7 @@ public class CameraTest {
 		assertSame(data, frames.get(0).getData());
 		assertEquals(320, frames.get(0).getSize().getWidth());
 		assertEquals(240, frames.get(0).getSize().getHeight());
-		assertEquals(view.getRegisteredPlugins().size(), 1);
+		assertEquals(1, view.getRegisteredPlugins().size());
 		assertTrue(view.registerNativePlugins());
 	}
 
