@@ -339,13 +339,13 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 	}
 
 	/**
-	 * @return the current zoom factor, 1 if no camera is open.
+	 * @return the current zoom factor, 1 if no camera is open or it has no zoom.
 	 */
 	@Override
 	public float getZoomLevel() {
 		if(camera!=null){
 			final Parameters cameraParameters = camera.getParameters();
-			return ((float) cameraParameters.getZoomRatios().get(cameraParameters.getZoom()))/(float) 100;
+			return cameraParameters.isZoomSupported() ? ((float) cameraParameters.getZoomRatios().get(cameraParameters.getZoom()))/(float) 100 : 1.0f;
 		}
 		else{
 			return 1.0f;
@@ -357,7 +357,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 		float maxZoom = 1f;
 		if(camera!=null){
 			final Parameters cameraParameters = camera.getParameters();
-			final List<Integer> zoomRatios = cameraParameters.getZoomRatios();
+			final List<Integer> zoomRatios = cameraParameters.isZoomSupported() ? cameraParameters.getZoomRatios() : new ArrayList<Integer>();
 			for(Integer actualZoom : zoomRatios) {
 				if ((float)actualZoom/(float)100 > maxZoom) {
 					maxZoom = (float)actualZoom/(float)100;

@@ -101,6 +101,15 @@ public class CameraTest {
 	}
 
 	@Test
+	public void aCameraWithoutZoomReportsFactorOne() {
+		final Camera.Parameters parameters = Device.createSurface(view).getParameters();
+		parameters.remove("zoom-supported");
+		parameters.remove("zoom-ratios");
+		assertEquals(1f, view.getCameraZoomLevel(), 0f);
+		assertEquals(1f, view.getCameraMaxZoomLevel(), 0f);
+	}
+
+	@Test
 	public void controlsBeforeAnyCameraIsOpenKeepTheDefaults() {
 		view.setFlashEnabled(true);
 		view.setCameraZoomLevel(2f);
