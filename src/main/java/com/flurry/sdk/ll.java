@@ -1,40 +1,40 @@
 package com.flurry.sdk;
 
 public class ll {
-    private static final String a = ll.class.getSimpleName();
-    private long b = 1000L;
-    private boolean c = true;
-    private boolean d = false;
-    private lr e = new lr() {
+    private static final String TAG = ll.class.getSimpleName();
+    private long interval = 1000L;
+    private boolean repeating = true;
+    private boolean running = false;
+    private lr task = new lr() {
         // Runs the task and schedules it again while repeating and running.
         @Override
         public void a() {
             new lj().b();
-            if (ll.this.c && ll.this.d) {
-                jo.a().b(ll.this.e, ll.this.b);
+            if (ll.this.repeating && ll.this.running) {
+                jo.a().b(ll.this.task, ll.this.interval);
             }
         }
     };
 
     public void a(long interval) {
-        this.b = interval;
+        this.interval = interval;
     }
 
     public void a(boolean repeating) {
-        this.c = repeating;
+        this.repeating = repeating;
     }
 
     public synchronized void a() {
-        if (!this.d) {
-            jo.a().b(this.e, this.b);
-            this.d = true;
+        if (!this.running) {
+            jo.a().b(this.task, this.interval);
+            this.running = true;
         }
     }
 
     public synchronized void b() {
-        if (this.d) {
-            jo.a().c(this.e);
-            this.d = false;
+        if (this.running) {
+            jo.a().c(this.task);
+            this.running = false;
         }
     }
 }
