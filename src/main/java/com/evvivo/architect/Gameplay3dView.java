@@ -109,14 +109,14 @@ class Gameplay3dView extends GLSurfaceView implements RenderServiceInterface {
 					final int zoom = cameraParameters.getZoomRatios().get(cameraParameters.getZoom()).intValue();
 
 					final double hfovRadians = Math.toRadians(hfovPreview) / 2.0;
-					final double vFactor = 100.0 * Math.tan(hfovRadians) / zoom;
+					final double hFactor = 100.0 * Math.tan(hfovRadians) / zoom;
 
-					hfov = (float) Math.toDegrees(Math.atan(vFactor) * 2.0);
+					hfov = (float) Math.toDegrees(Math.atan(hFactor) * 2.0);
 
 					final double vfovRadians = Math.toRadians(vfovPreview) / 2.0;
-					final double hFactor = 100.0 * Math.tan(vfovRadians) / zoom;
+					final double vFactor = 100.0 * Math.tan(vfovRadians) / zoom;
 
-					vfov = (float) Math.toDegrees(Math.atan(hFactor) * 2.0);
+					vfov = (float) Math.toDegrees(Math.atan(vFactor) * 2.0);
 				} else {
 					hfov = hfovPreview;
 					vfov = vfovPreview;
@@ -202,7 +202,7 @@ class Gameplay3dView extends GLSurfaceView implements RenderServiceInterface {
 		stop();
 
 		// pause the gameplay instance on a separate thread
-		final Thread destroyThread = new Thread(new Runnable() {
+		final Thread pauseThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (gameplay != null) {
@@ -212,10 +212,10 @@ class Gameplay3dView extends GLSurfaceView implements RenderServiceInterface {
 		});
 
 		// wait until the gameplay instance is paused
-		destroyThread.start();
+		pauseThread.start();
 		try {
-			if (destroyThread.isAlive()) {
-				destroyThread.join();
+			if (pauseThread.isAlive()) {
+				pauseThread.join();
 			}
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
@@ -436,9 +436,7 @@ class Gameplay3dView extends GLSurfaceView implements RenderServiceInterface {
 			egl.eglGetConfigAttrib(display, eglConfig, EGL10.EGL_BUFFER_SIZE, value);
 			egl.eglGetConfigAttrib(display, eglConfig, EGL10.EGL_CONFIG_ID, value);
 
-			final EGLSurface surface = egl.eglCreateWindowSurface(display, eglConfig, nativeWindow, null);
-
-			return surface;
+			return egl.eglCreateWindowSurface(display, eglConfig, nativeWindow, null);
 		}
 
 		@Override
