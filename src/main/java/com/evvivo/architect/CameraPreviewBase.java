@@ -152,7 +152,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 			int zoomLevel = 0;
 			float lastZoomDiff = wantedZoom;
 			for(int i=0; i<ratios.size(); i++){
-				float differentFactor = Math.max(((float) ratios.get(i))/wantedZoom/100, 100*wantedZoom/((float) ratios.get(i)));
+				float differentFactor = Math.max(ratios.get(i)/wantedZoom/100, 100*wantedZoom/ratios.get(i));
 				if(differentFactor < lastZoomDiff){
 					zoomLevel = i;
 					lastZoomDiff = differentFactor;
@@ -312,7 +312,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 					camera.autoFocus(
 						new Camera.AutoFocusCallback() {
 							@Override
-							public void onAutoFocus(boolean b, Camera camera) {
+							public void onAutoFocus(boolean success, Camera camera) {
 								Log.i(TAG, "Autofocus Ok");
 							}
 						}
@@ -345,7 +345,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 	public float getZoomLevel() {
 		if(camera!=null){
 			final Parameters cameraParameters = camera.getParameters();
-			return cameraParameters.isZoomSupported() ? ((float) cameraParameters.getZoomRatios().get(cameraParameters.getZoom()))/(float) 100 : 1.0f;
+			return cameraParameters.isZoomSupported() ? (float) cameraParameters.getZoomRatios().get(cameraParameters.getZoom())/100 : 1.0f;
 		}
 		else{
 			return 1.0f;
@@ -359,8 +359,8 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 			final Parameters cameraParameters = camera.getParameters();
 			final List<Integer> zoomRatios = cameraParameters.isZoomSupported() ? cameraParameters.getZoomRatios() : new ArrayList<Integer>();
 			for(Integer actualZoom : zoomRatios) {
-				if ((float)actualZoom/(float)100 > maxZoom) {
-					maxZoom = (float)actualZoom/(float)100;
+				if ((float)actualZoom/100 > maxZoom) {
+					maxZoom = (float)actualZoom/100;
 				}
 			}
 		}
@@ -381,7 +381,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
 			}
 		}
 
-		return(String[]) focusModes.toArray(new String[focusModes.size()]);
+		return focusModes.toArray(new String[focusModes.size()]);
 	}
 	
 	@Override
@@ -401,7 +401,7 @@ public abstract class CameraPreviewBase extends FrameLayout implements Camera.Pr
     		}        
         }
         
-		return(String[]) cameraPositions.toArray(new String[cameraPositions.size()]);
+		return cameraPositions.toArray(new String[cameraPositions.size()]);
 	}
 
 	@Override
