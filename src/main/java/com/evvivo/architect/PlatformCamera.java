@@ -24,7 +24,7 @@ public class PlatformCamera implements NativeHandle {
 
     public native void UpdatePreviewSize(int width, int height);
 
-    public native void UpdateHorizontalFieldOfView(float andFoV);
+    public native void UpdateHorizontalFieldOfView(float fieldOfView);
 
     public native void SetCameraMirrored(boolean isMirrored);
 
