@@ -95,9 +95,9 @@ class ServiceManager implements NativeHandle {
     }
 
     public boolean invokeService(String serviceName, Object args) {
-        final PlatformService plugin = platformServices.get(serviceName);
-        if (plugin != null) {
-            return plugin.invoke(args);
+        final PlatformService service = platformServices.get(serviceName);
+        if (service != null) {
+            return service.invoke(args);
         } else {
             return false;
         }
@@ -129,11 +129,11 @@ class ServiceManager implements NativeHandle {
     }
 
     public boolean startService(String serviceName) {
-        final PlatformService plugin = platformServices.get(serviceName);
+        final PlatformService service = platformServices.get(serviceName);
 
-        if (plugin != null) {
-            if (!plugin.isStarted()) {
-                if (plugin.start()) {
+        if (service != null) {
+            if (!service.isStarted()) {
+                if (service.start()) {
                     this.platformServiceStarted(serviceName);
                 } else {
                     this.platformServiceFailed(serviceName, "could not start service");
@@ -145,12 +145,12 @@ class ServiceManager implements NativeHandle {
     }
 
     public void stopService(String serviceName) {
-        final PlatformService plugin = platformServices.get(serviceName);
+        final PlatformService service = platformServices.get(serviceName);
 
         if (this.activity != null && !this.activity.isFinishing()) {
-            if (plugin != null) {
-                if (plugin.isStarted()) {
-                    plugin.stop();
+            if (service != null) {
+                if (service.isStarted()) {
+                    service.stop();
                 }
             }
         }
