@@ -157,7 +157,7 @@ public class StartupConfiguration {
 	 *            The key of the activation.
 	 */
 	public StartupConfiguration(final String key) {
-		this(key, 3);
+		this(key, Features.Geo | Features.Tracking2D);
 	}
 
 	/**
