@@ -96,7 +96,7 @@ class Gameplay3dView extends GLSurfaceView implements RenderServiceInterface {
 			cameraParameters = null;
 		}
 
-		boolean fovValues;
+		boolean fovValuesValid;
 		if (cameraParameters != null) {
 
 			float hfov = -1f, vfov = -1f;
@@ -129,15 +129,15 @@ class Gameplay3dView extends GLSurfaceView implements RenderServiceInterface {
 			horizontalFov = hfov;
 			verticalFov = vfov;
 
-			fovValues = horizontalFov != -1 && verticalFov != -1 && hfovPreview >= MIN_HORIZONTAL_FOV && hfovPreview <= MAX_HORIZONTAL_FOV && vfovPreview >= MIN_VERTICAL_FOV && vfovPreview <= MAX_VERTICAL_FOV ? true
+			fovValuesValid = horizontalFov != -1 && verticalFov != -1 && hfovPreview >= MIN_HORIZONTAL_FOV && hfovPreview <= MAX_HORIZONTAL_FOV && vfovPreview >= MIN_VERTICAL_FOV && vfovPreview <= MAX_VERTICAL_FOV ? true
 					: false; // sanity check for manufacturer error, some phones
 								// deliver only bogus values for the fov, then
 								// use defaults
 		} else {
-			fovValues = false;
+			fovValuesValid = false;
 		}
 
-		if (!fovValues) {
+		if (!fovValuesValid) {
 			horizontalFov = DEFAULT_HORIZONTAL_FOV;
 			if (cameraParameters == null || cameraParameters.getPreviewSize() == null) {
 				verticalFov = DEFAULT_VERTICAL_FOV;
